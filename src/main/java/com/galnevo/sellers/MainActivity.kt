@@ -162,7 +162,7 @@ class MainActivity : AppCompatActivity() {
                                     val editedTitle = viewInflated.findViewById<EditText>(R.id.etTitleNotif)?.text
                                     val editedMessage = viewInflated.findViewById<EditText>(R.id.etMessageNotif)?.text
                                     val editedAppversion = viewInflated.findViewById<EditText>(R.id.etAppversion)?.text
-                                    val postUrl =crypto.decrypt(k, "K9+e3/jGpKUE3Q0UYQtkl+k876ttiBYvkdlR6BL+jXPcznKU1jdo0bjjzE+b/rsCSsODEPJ76E2dX14hRLnlfQ==:ZmVkY2JhOTg3NjU0MzIxMA==") +"/notificationedit.php?username=" + isusernameStored + "&password=" + storedPassword + "&title=" + editedTitle + "&message=" + editedMessage +"&version=" + editedAppversion
+                                    val postUrl =server +"/notificationedit.php?username=" + isusernameStored + "&password=" + storedPassword + "&title=" + editedTitle + "&message=" + editedMessage +"&version=" + editedAppversion
 
                                     val jsonArrayRequest= JsonObjectRequest(
                                         Request.Method.GET,postUrl,null,
@@ -200,7 +200,7 @@ class MainActivity : AppCompatActivity() {
                                 override fun onClick(di: DialogInterface, which: Int) {
                                     di.dismiss()
                                 } }).show()
-                        val postUrl =crypto.decrypt(k, "K9+e3/jGpKUE3Q0UYQtkl+k876ttiBYvkdlR6BL+jXPcznKU1jdo0bjjzE+b/rsCSsODEPJ76E2dX14hRLnlfQ==:ZmVkY2JhOTg3NjU0MzIxMA==") +"/notification.php"
+                        val postUrl =server +"/notification.php"
                         val jsonArrayRequest= JsonObjectRequest(
                             Request.Method.GET,postUrl,null,
                             object : Response.Listener<JSONObject> {
@@ -241,7 +241,7 @@ class MainActivity : AppCompatActivity() {
     val isusernameStored = sharedPreferences.getString("StringUsername", null)
     val storedPassword = sharedPreferences.getString("StringPassword", null)
     val storedUserlevel = sharedPreferences.getString("StringUserlevel", null)
-      val postUrl =crypto.decrypt(k, "K9+e3/jGpKUE3Q0UYQtkl+k876ttiBYvkdlR6BL+jXPcznKU1jdo0bjjzE+b/rsCSsODEPJ76E2dX14hRLnlfQ==:ZmVkY2JhOTg3NjU0MzIxMA==") +"/login.php?username=" + isusernameStored + "&password=" + storedPassword
+      val postUrl =server +"/login.php?username=" + isusernameStored + "&password=" + storedPassword
 
       val jsonArrayRequest= JsonObjectRequest(Request.Method.GET,postUrl,null,object : Response.Listener<JSONObject> {
           override fun onResponse(response: JSONObject?) {
@@ -290,7 +290,7 @@ class MainActivity : AppCompatActivity() {
             override fun onClick(v: View?) {
                 val message  = viewInflated.findViewById<TextView>(R.id.editTextUsername).text
                 val subject = viewInflated.findViewById<TextView>(R.id.editTextPassword).text
-                val postUrl =crypto.decrypt(k, "K9+e3/jGpKUE3Q0UYQtkl+k876ttiBYvkdlR6BL+jXPcznKU1jdo0bjjzE+b/rsCSsODEPJ76E2dX14hRLnlfQ==:ZmVkY2JhOTg3NjU0MzIxMA==") +"/login.php?username=" + message + "&password=" + subject
+                val postUrl =server +"/login.php?username=" + message + "&password=" + subject
 
                 val jsonArrayRequest= JsonObjectRequest(
                     Request.Method.GET,postUrl,null,
@@ -412,7 +412,7 @@ class MainActivity : AppCompatActivity() {
     }
     private fun checknotification(){
         val appversion = 2
-        val  postUrl =crypto.decrypt(k, "K9+e3/jGpKUE3Q0UYQtkl+k876ttiBYvkdlR6BL+jXPcznKU1jdo0bjjzE+b/rsCSsODEPJ76E2dX14hRLnlfQ==:ZmVkY2JhOTg3NjU0MzIxMA==") +"/notification.php"
+        val  postUrl =server +"/notification.php"
         val jsonArrayRequest= JsonObjectRequest(
             Request.Method.GET,postUrl,null,
             object : Response.Listener<JSONObject> {

@@ -1,0 +1,29 @@
+package com.galnevo.sellers
+
+import android.widget.EditText
+import androidx.appcompat.app.AlertDialog
+import com.google.android.gms.ads.AdView
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowDialog
+
+@RunWith(RobolectricTestRunner::class)
+class StartTest {
+    @get:Rule val panel = Panel()
+
+    @Test
+    fun startsWithTitleBannerAndSignInDialog() {
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val dialog = ShadowDialog.getLatestDialog() as AlertDialog
+        val username = dialog.findViewById<EditText>(R.id.editTextUsername)!!
+        val password = dialog.findViewById<EditText>(R.id.editTextPassword)!!
+        assertTrue(activity.title.endsWith("Panel"))
+        assertTrue(activity.findViewById<AdView>(R.id.adView).isShown)
+        assertTrue(dialog.isShowing && dialog.findViewById<android.view.View>(R.id.buttonLogin)!!.isShown)
+        println("MainActivity \"${activity.title}\" shows the sign-in dialog: ${username.hint}, ${password.hint}, Login")
+    }
+}
