@@ -1,7 +1,6 @@
 package com.galnevo.sellers
 
 import android.widget.EditText
-import androidx.appcompat.app.AlertDialog
 import com.google.android.gms.ads.AdView
 import org.junit.Assert.assertTrue
 import org.junit.Rule
@@ -9,7 +8,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.shadows.ShadowDialog
 
 @RunWith(RobolectricTestRunner::class)
 class StartTest {
@@ -18,7 +16,7 @@ class StartTest {
     @Test
     fun startsWithTitleBannerAndSignInDialog() {
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        val dialog = ShadowDialog.getLatestDialog() as AlertDialog
+        val dialog = latestDialog()
         val username = dialog.findViewById<EditText>(R.id.editTextUsername)!!
         val password = dialog.findViewById<EditText>(R.id.editTextPassword)!!
         assertTrue(activity.title.endsWith("Panel"))
