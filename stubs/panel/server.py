@@ -58,9 +58,8 @@ def listing(name, user):
         return DATA["servers"]
     if name == "points":
         return [{"uname": user["uname"], "ucredits": user["ucredits"]}]
-    if name == "myclients":
-        accounts = clients_of(user)
-    elif user["uuserlevel"] in ("superadmin", "administrator"):
+    # superadmin and administrator see every account, the others (and everyone's own clients) those they are upline of
+    if name != "myclients" and user["uuserlevel"] in ("superadmin", "administrator"):
         accounts = ACCOUNTS
     else:
         accounts = clients_of(user)
