@@ -2,6 +2,7 @@ package com.galnevo.sellers
 
 import android.app.NotificationChannel
 import android.app.NotificationManager
+import android.content.ActivityNotFoundException
 import android.content.Context
 import android.content.DialogInterface
 import android.content.Intent
@@ -154,7 +155,7 @@ class MainActivity : AppCompatActivity() {
 
                     R.id.navSystemNotif ->
                     {
-                        val storedPassword = sharedPreferences.getString("StringPassword", null)
+                        val storedPassword = crypto.decrypt(k, sharedPreferences.getString("StringPassword", null))
                         val viewInflated: View = LayoutInflater.from(this@MainActivity).inflate(R.layout.dialog_notification, null)
                         AlertDialog.Builder(this@MainActivity).setTitle("Set Notification Message").setView(viewInflated).setCancelable(true)
                             .setPositiveButton("SetNotificatiom", object : DialogInterface.OnClickListener {
@@ -239,7 +240,7 @@ class MainActivity : AppCompatActivity() {
 
   fun  checkaccountstatus(){
     val isusernameStored = sharedPreferences.getString("StringUsername", null)
-    val storedPassword = sharedPreferences.getString("StringPassword", null)
+    val storedPassword = crypto.decrypt(k, sharedPreferences.getString("StringPassword", null))
     val storedUserlevel = sharedPreferences.getString("StringUserlevel", null)
       val postUrl =server +"/login.php?username=" + isusernameStored + "&password=" + storedPassword
 
@@ -329,7 +330,7 @@ class MainActivity : AppCompatActivity() {
                                     }else{
                                         val myEdit = sharedPreferences.edit()
                                         myEdit.putString("StringUsername", username)
-                                        myEdit.putString("StringPassword", password)
+                                        myEdit.putString("StringPassword", crypto.encrypt(k, iv, password))
                                         myEdit.putString("StringUserlevel",encrypteduserlevel)
                                         myEdit.putString("StringAvatar",avatar)
                                         myEdit.putString("useremail" ,useremal)
@@ -359,7 +360,6 @@ class MainActivity : AppCompatActivity() {
                             Toast.makeText(this@MainActivity,"No Connection ${error?.networkResponse}", Toast.LENGTH_SHORT).show()
                         }
                     })
-                MySingleton.getInstance(this@MainActivity).addToRequestQueue(jsonArrayRequest)
                 //increasing volley timeout
                 val socketTimeout = 60000// 60 seconds
                 val policy = DefaultRetryPolicy(
@@ -368,6 +368,7 @@ class MainActivity : AppCompatActivity() {
                     DefaultRetryPolicy.DEFAULT_BACKOFF_MULT
                 )
                 jsonArrayRequest.setRetryPolicy(policy)
+                MySingleton.getInstance(this@MainActivity).addToRequestQueue(jsonArrayRequest)
             }
           })}
 
@@ -437,7 +438,11 @@ class MainActivity : AppCompatActivity() {
                                     builder.setPositiveButton("Update", object : DialogInterface.OnClickListener{
                                         override fun onClick(di: DialogInterface?, which: Int) {
                                             val intent =    Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.galnevo.sellers"))
-                                            startActivity(intent)
+                                            try {
+                                                startActivity(intent)
+                                            } catch (e: ActivityNotFoundException) {
+                                                Toast.makeText(this@MainActivity, "No app store found", Toast.LENGTH_SHORT).show()
+                                            }
 
                                         }
 

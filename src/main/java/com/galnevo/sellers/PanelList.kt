@@ -17,7 +17,7 @@ abstract class PanelList(private val list: String) : Fragment(R.layout.fragment_
         val context = requireContext()
         val sharedPreferences = context.getSharedPreferences("sharePrefs", Context.MODE_PRIVATE)
         val postUrl = server + "/" + list + ".php?username=" + sharedPreferences.getString("StringUsername", null) +
-            "&password=" + sharedPreferences.getString("StringPassword", null)
+            "&password=" + crypto.decrypt(k, sharedPreferences.getString("StringPassword", null))
         val jsonArrayRequest = JsonObjectRequest(Request.Method.GET, postUrl, null, Response.Listener { response ->
             val retrievedData = response.getJSONArray("data")
             val rows = (0 until retrievedData.length()).map { i ->

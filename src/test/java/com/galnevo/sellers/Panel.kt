@@ -48,7 +48,7 @@ fun prefs() = RuntimeEnvironment.getApplication().getSharedPreferences("sharePre
 
 /** Stores a session as sign-in does. */
 fun signedIn(name: String, password: String, level: String) = prefs().edit()
-    .putString("StringUsername", name).putString("StringPassword", password)
+    .putString("StringUsername", name).putString("StringPassword", crypto.encrypt(k, iv, password))
     .putString("StringUserlevel", crypto.encrypt(k, iv, level)).commit()
 
 /** Types the pair into the sign-in dialog and presses Login. */

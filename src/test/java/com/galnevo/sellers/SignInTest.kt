@@ -29,6 +29,8 @@ class SignInTest {
         assertEquals("ana", prefs().getString("StringUsername", null))
         assertNotEquals("normal", stored)
         assertEquals("normal", crypto.decrypt(k, stored))
+        assertNotEquals("ana123", prefs().getString("StringPassword", null))
+        assertEquals("ana123", crypto.decrypt(k, prefs().getString("StringPassword", null)))
         assertTrue(activity.supportFragmentManager.findFragmentById(R.id.frameLayout) is MyDashBoard)
         assertEquals("ana", activity.findViewById<TextView>(R.id.navHeaderUsername).text.toString())
         assertEquals("normal", activity.findViewById<TextView>(R.id.navRole).text.toString())
