@@ -61,15 +61,15 @@ class MainActivity : AppCompatActivity() {
         drawerLayout  = findViewById(R.id.drawerLayout)
         val navView : NavigationView = findViewById(R.id.nav_view)
         sharedPreferences = getSharedPreferences("sharePrefs", Context.MODE_PRIVATE)
-        val  isusernameStored = sharedPreferences.getString("StringUsername", null)
+        val  storedUsername = sharedPreferences.getString("StringUsername", null)
         val storedUserlevel = sharedPreferences.getString("StringUserlevel", null)
-        if (isusernameStored == null || isusernameStored.isBlank() ){
+        if (storedUsername == null || storedUsername.isBlank() ){
             showLogin()
         }else{
-            var  storedAvatar = sharedPreferences.getString("StringAvatar", null)
+            val storedAvatar = sharedPreferences.getString("StringAvatar", null)
             val headerView  = navView.getHeaderView(0)
             val menu : Menu = navView.menu
-            headerView.findViewById<TextView>(R.id.navHeaderUsername).text = isusernameStored
+            headerView.findViewById<TextView>(R.id.navHeaderUsername).text = storedUsername
             headerView.findViewById<TextView>(R.id.navRole).text = crypto.decrypt(k, storedUserlevel)
 
             Picasso.get().load(storedAvatar).into(headerView.findViewById<ImageView>(R.id.navHeaderPic))
@@ -163,7 +163,7 @@ class MainActivity : AppCompatActivity() {
                                     val editedTitle = viewInflated.findViewById<EditText>(R.id.etTitleNotif)?.text
                                     val editedMessage = viewInflated.findViewById<EditText>(R.id.etMessageNotif)?.text
                                     val editedAppversion = viewInflated.findViewById<EditText>(R.id.etAppversion)?.text
-                                    val postUrl =server +"/notificationedit.php?username=" + isusernameStored + "&password=" + storedPassword + "&title=" + editedTitle + "&message=" + editedMessage +"&version=" + editedAppversion
+                                    val postUrl =server +"/notificationedit.php?username=" + storedUsername + "&password=" + storedPassword + "&title=" + editedTitle + "&message=" + editedMessage +"&version=" + editedAppversion
 
                                     val jsonArrayRequest= JsonObjectRequest(
                                         Request.Method.GET,postUrl,null,
@@ -239,10 +239,10 @@ class MainActivity : AppCompatActivity() {
     }
 
   fun  checkaccountstatus(){
-    val isusernameStored = sharedPreferences.getString("StringUsername", null)
+    val storedUsername = sharedPreferences.getString("StringUsername", null)
     val storedPassword = crypto.decrypt(k, sharedPreferences.getString("StringPassword", null))
     val storedUserlevel = sharedPreferences.getString("StringUserlevel", null)
-      val postUrl =server +"/login.php?username=" + isusernameStored + "&password=" + storedPassword
+      val postUrl =server +"/login.php?username=" + storedUsername + "&password=" + storedPassword
 
       val jsonArrayRequest= JsonObjectRequest(Request.Method.GET,postUrl,null,object : Response.Listener<JSONObject> {
           override fun onResponse(response: JSONObject?) {
@@ -289,9 +289,9 @@ class MainActivity : AppCompatActivity() {
         viewInflated.findViewById<Button>(R.id.buttonLogin).setOnClickListener(object :
             View.OnClickListener {
             override fun onClick(v: View?) {
-                val message  = viewInflated.findViewById<TextView>(R.id.editTextUsername).text
-                val subject = viewInflated.findViewById<TextView>(R.id.editTextPassword).text
-                val postUrl =server +"/login.php?username=" + message + "&password=" + subject
+                val enteredUsername = viewInflated.findViewById<TextView>(R.id.editTextUsername).text
+                val enteredPassword = viewInflated.findViewById<TextView>(R.id.editTextPassword).text
+                val postUrl =server +"/login.php?username=" + enteredUsername + "&password=" + enteredPassword
 
                 val jsonArrayRequest= JsonObjectRequest(
                     Request.Method.GET,postUrl,null,
@@ -305,11 +305,11 @@ class MainActivity : AppCompatActivity() {
                                     val username = jsonObject.getString("uname")
                                     val password = jsonObject.getString("upass")
                                     val usernameStatus = jsonObject.getString("status")
-                                    val Freezestatus = jsonObject.getString("uisfreeze")
+                                    val freezeStatus = jsonObject.getString("uisfreeze")
                                     val userlevel = jsonObject.getString("uuserlevel")
                                     val encrypteduserlevel = crypto.encrypt(k, iv, userlevel)
                                     val avatar = jsonObject.getString("uavatar")
-                                    val useremal = jsonObject.getString("umail")
+                                    val useremail = jsonObject.getString("umail")
                                     val credits = jsonObject.getString("ucredits")
                                     val allclients = jsonObject.getString("totalclients")
                                     val freezedclients = jsonObject.getString("totalfreezed")
@@ -323,7 +323,7 @@ class MainActivity : AppCompatActivity() {
                                     if (usernameStatus == "invalid") {
 
                                         viewInflated.findViewById<TextView>(R.id.tvLogin).text = "Invalid Username Or Password!!.."
-                                    }else if(Freezestatus == "1"){
+                                    }else if(freezeStatus == "1"){
                                         viewInflated.findViewById<TextView>(R.id.tvLogin).text = "Account is Freeze!!.."
                                     }else if (jsonObject.getString("ustatus") == "suspended"){
                                         viewInflated.findViewById<TextView>(R.id.tvLogin).text = "Account is Suspended!!.."
@@ -333,7 +333,7 @@ class MainActivity : AppCompatActivity() {
                                         myEdit.putString("StringPassword", crypto.encrypt(k, iv, password))
                                         myEdit.putString("StringUserlevel",encrypteduserlevel)
                                         myEdit.putString("StringAvatar",avatar)
-                                        myEdit.putString("useremail" ,useremal)
+                                        myEdit.putString("useremail" ,useremail)
                                         myEdit.putString("credits", credits)
                                         myEdit.putString("allclients",allclients)
                                         myEdit.putString("freezedclients",freezedclients)
