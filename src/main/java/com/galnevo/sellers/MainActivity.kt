@@ -165,7 +165,7 @@ class MainActivity : AppCompatActivity() {
                                     val editedAppversion = viewInflated.findViewById<EditText>(R.id.etAppversion)?.text
                                     val postUrl =server +"/notificationedit.php?username=" + storedUsername + "&password=" + storedPassword + "&title=" + editedTitle + "&message=" + editedMessage +"&version=" + editedAppversion
 
-                                    val jsonArrayRequest= JsonObjectRequest(
+                                    val jsonObjectRequest= JsonObjectRequest(
                                         Request.Method.GET,postUrl,null,
                                         object : Response.Listener<JSONObject> {
                                             override fun onResponse(response: JSONObject?) {
@@ -192,7 +192,7 @@ class MainActivity : AppCompatActivity() {
                                             override fun onErrorResponse(error: VolleyError?) {
                                                 Toast.makeText(this@MainActivity,"${error?.networkResponse}", Toast.LENGTH_SHORT).show()
                                             } })
-                                    MySingleton.getInstance(this@MainActivity).addToRequestQueue(jsonArrayRequest)
+                                    MySingleton.getInstance(this@MainActivity).addToRequestQueue(jsonObjectRequest)
 
                                     di.dismiss()
 
@@ -202,7 +202,7 @@ class MainActivity : AppCompatActivity() {
                                     di.dismiss()
                                 } }).show()
                         val postUrl =server +"/notification.php"
-                        val jsonArrayRequest= JsonObjectRequest(
+                        val jsonObjectRequest= JsonObjectRequest(
                             Request.Method.GET,postUrl,null,
                             object : Response.Listener<JSONObject> {
                                 override fun onResponse(response: JSONObject?) {
@@ -229,7 +229,7 @@ class MainActivity : AppCompatActivity() {
                                 override fun onErrorResponse(error: VolleyError?) {
                                     Toast.makeText(this@MainActivity,"${error?.networkResponse}", Toast.LENGTH_SHORT).show()
                                 } })
-                        MySingleton.getInstance(this@MainActivity).addToRequestQueue(jsonArrayRequest) }
+                        MySingleton.getInstance(this@MainActivity).addToRequestQueue(jsonObjectRequest) }
 
                     R.id.navlogout -> logout()
                 }
@@ -244,7 +244,7 @@ class MainActivity : AppCompatActivity() {
     val storedUserlevel = sharedPreferences.getString("StringUserlevel", null)
       val postUrl =server +"/login.php?username=" + storedUsername + "&password=" + storedPassword
 
-      val jsonArrayRequest= JsonObjectRequest(Request.Method.GET,postUrl,null,object : Response.Listener<JSONObject> {
+      val jsonObjectRequest= JsonObjectRequest(Request.Method.GET,postUrl,null,object : Response.Listener<JSONObject> {
           override fun onResponse(response: JSONObject?) {
               try {
                   val retrievedData = response?.getJSONArray("info")
@@ -269,7 +269,7 @@ class MainActivity : AppCompatActivity() {
           override fun onErrorResponse(error: VolleyError?) {
               Toast.makeText(this@MainActivity,"${error?.networkResponse}", Toast.LENGTH_SHORT).show()
           } })
-      MySingleton.getInstance(this).addToRequestQueue(jsonArrayRequest)
+      MySingleton.getInstance(this).addToRequestQueue(jsonObjectRequest)
   }
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         if(toggle.onOptionsItemSelected(item)){
@@ -293,7 +293,7 @@ class MainActivity : AppCompatActivity() {
                 val enteredPassword = viewInflated.findViewById<TextView>(R.id.editTextPassword).text
                 val postUrl =server +"/login.php?username=" + enteredUsername + "&password=" + enteredPassword
 
-                val jsonArrayRequest= JsonObjectRequest(
+                val jsonObjectRequest= JsonObjectRequest(
                     Request.Method.GET,postUrl,null,
                     object : Response.Listener<JSONObject> {
                         override fun onResponse(response: JSONObject?) {
@@ -367,8 +367,8 @@ class MainActivity : AppCompatActivity() {
                     DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                     DefaultRetryPolicy.DEFAULT_BACKOFF_MULT
                 )
-                jsonArrayRequest.setRetryPolicy(policy)
-                MySingleton.getInstance(this@MainActivity).addToRequestQueue(jsonArrayRequest)
+                jsonObjectRequest.setRetryPolicy(policy)
+                MySingleton.getInstance(this@MainActivity).addToRequestQueue(jsonObjectRequest)
             }
           })}
 
@@ -414,7 +414,7 @@ class MainActivity : AppCompatActivity() {
     private fun checknotification(){
         val appversion = 2
         val  postUrl =server +"/notification.php"
-        val jsonArrayRequest= JsonObjectRequest(
+        val jsonObjectRequest= JsonObjectRequest(
             Request.Method.GET,postUrl,null,
             object : Response.Listener<JSONObject> {
                 override fun onResponse(response: JSONObject?) {
@@ -460,5 +460,5 @@ class MainActivity : AppCompatActivity() {
                 override fun onErrorResponse(error: VolleyError?) {
                     Toast.makeText(this@MainActivity,"${error?.networkResponse}", Toast.LENGTH_SHORT).show()
                 } })
-        MySingleton.getInstance(this).addToRequestQueue(jsonArrayRequest)    }
+        MySingleton.getInstance(this).addToRequestQueue(jsonObjectRequest)    }
     }

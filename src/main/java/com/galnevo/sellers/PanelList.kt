@@ -18,7 +18,7 @@ abstract class PanelList(private val list: String) : Fragment(R.layout.fragment_
         val sharedPreferences = context.getSharedPreferences("sharePrefs", Context.MODE_PRIVATE)
         val postUrl = server + "/" + list + ".php?username=" + sharedPreferences.getString("StringUsername", null) +
             "&password=" + crypto.decrypt(k, sharedPreferences.getString("StringPassword", null))
-        val jsonArrayRequest = JsonObjectRequest(Request.Method.GET, postUrl, null, Response.Listener { response ->
+        val jsonObjectRequest = JsonObjectRequest(Request.Method.GET, postUrl, null, Response.Listener { response ->
             val retrievedData = response.getJSONArray("data")
             val rows = (0 until retrievedData.length()).map { i ->
                 val jsonObject = retrievedData.getJSONObject(i)
@@ -28,7 +28,7 @@ abstract class PanelList(private val list: String) : Fragment(R.layout.fragment_
         }, Response.ErrorListener { error ->
             Toast.makeText(context, "${error?.networkResponse}", Toast.LENGTH_SHORT).show()
         })
-        MySingleton.getInstance(context).addToRequestQueue(jsonArrayRequest)
+        MySingleton.getInstance(context).addToRequestQueue(jsonObjectRequest)
     }
 }
 
