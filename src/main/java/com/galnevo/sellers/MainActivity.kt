@@ -171,8 +171,7 @@ class MainActivity : AppCompatActivity() {
                                             override fun onResponse(response: JSONObject?) {
                                                 try {
                                                     val retrievedData = response?.getJSONArray("data")
-                                                    val dataLength = retrievedData?.length() as Int
-                                                    for(i in 0..dataLength-1){
+                                                    for(i in 0 until retrievedData!!.length()){
                                                         val jsonObject = retrievedData.getJSONObject(i)
                                                         val status = jsonObject.getString("status")
                                                         val message = jsonObject.getString("message")
@@ -208,8 +207,7 @@ class MainActivity : AppCompatActivity() {
                                 override fun onResponse(response: JSONObject?) {
                                     try {
                                         val retrievedData = response?.getJSONArray("data")
-                                        val dataLength = retrievedData?.length() as Int
-                                        for(i in 0..dataLength-1){
+                                        for(i in 0 until retrievedData!!.length()){
                                             val jsonObject = retrievedData.getJSONObject(i)
                                             val title = jsonObject.getString("title")
                                             val message = jsonObject.getString("message")
@@ -248,8 +246,7 @@ class MainActivity : AppCompatActivity() {
           override fun onResponse(response: JSONObject?) {
               try {
                   val retrievedData = response?.getJSONArray("info")
-                  val dataLength = retrievedData?.length() as Int
-                  for(i in 0..dataLength-1){
+                  for(i in 0 until retrievedData!!.length()){
                       val jsonObject = retrievedData.getJSONObject(i)
                       val databaseuserlevel = jsonObject.getString("uuserlevel")
                       val usernameStatus = jsonObject.getString("status")
@@ -299,8 +296,7 @@ class MainActivity : AppCompatActivity() {
                         override fun onResponse(response: JSONObject?) {
                             try {
                                 val retrievedData = response?.getJSONArray("info")
-                                val dataLength = retrievedData?.length() as Int
-                                for(i in 0..dataLength-1){
+                                for(i in 0 until retrievedData!!.length()){
                                     val jsonObject = retrievedData.getJSONObject(i)
                                     val username = jsonObject.getString("uname")
                                     val password = jsonObject.getString("upass")
@@ -420,8 +416,7 @@ class MainActivity : AppCompatActivity() {
                 override fun onResponse(response: JSONObject?) {
                     try {
                         val retrievedData = response?.getJSONArray("data")
-                        val dataLength = retrievedData?.length() as Int
-                        for(i in 0..dataLength-1){
+                        for(i in 0 until retrievedData!!.length()){
                             val jsonObject = retrievedData.getJSONObject(i)
                             val title = jsonObject.getString("title")
                             val message = jsonObject.getString("message")
