@@ -58,7 +58,7 @@ class PanelMessageTest {
 
     /** A superadmin opens the editor from the drawer, the stored password being [password]. */
     private fun openEditor(password: String) = start().get().let { activity ->
-        prefs().edit().putString("StringPassword", crypto.encrypt(k, iv, password)).commit()
+        signedIn("boss", password, "superadmin")
         open(activity, R.id.navSystemNotif)
         latestDialog()
     }

@@ -48,7 +48,7 @@ class ScreensTest {
     fun aFailedListToasts() {
         signedIn("res1", "res123", "reseller")
         val activity = start().get()
-        prefs().edit().putString("StringPassword", crypto.encrypt(k, iv, "changed")).commit()
+        signedIn("res1", "changed", "reseller")
         open(activity, R.id.navEarnPoints)
         waitFor { ShadowToast.getTextOfLatestToast() != null }
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("com.android.volley.NetworkResponse"))

@@ -6,7 +6,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 
 @RunWith(RobolectricTestRunner::class)
@@ -15,7 +14,7 @@ class StartTest {
 
     @Test
     fun startsWithTitleBannerAndSignInDialog() {
-        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val activity = start().get()
         val dialog = latestDialog()
         val username = dialog.findViewById<EditText>(R.id.editTextUsername)!!
         val password = dialog.findViewById<EditText>(R.id.editTextPassword)!!
